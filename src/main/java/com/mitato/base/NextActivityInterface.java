@@ -1,0 +1,11 @@
+package com.mitato.base;
+
+public interface NextActivityInterface
+{
+	boolean isAuthorized();
+
+	/**
+	 * WorkoutRecapActivity overrides this to use a fade.
+	 */
+	void setupBackTransition();
+}
