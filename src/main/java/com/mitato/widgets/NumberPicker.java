@@ -516,4 +516,47 @@ public abstract class NumberPicker extends View implements GestureDetector.OnGes
   protected abstract ArrayList<Number> getValues();
 
   protected abstract boolean addValue(Number value);
+
+  /**
+   * What the save-set animation moves: the x of a row's text, its alpha, and the ends of the
+   * indicator line. ObjectAnimator sets them through the accessors.
+   */
+  public static class ViewElement {
+    private int x;
+    private float alpha = 1;
+    private int startX;
+    private int stopX;
+
+    public int getX() {
+      return x;
+    }
+
+    public void setX(int x) {
+      this.x = x;
+    }
+
+    public float getAlpha() {
+      return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+      this.alpha = alpha;
+    }
+
+    public int getStartX() {
+      return startX;
+    }
+
+    public void setStartX(int startX) {
+      this.startX = startX;
+    }
+
+    public int getStopX() {
+      return stopX;
+    }
+
+    public void setStopX(int stopX) {
+      this.stopX = stopX;
+    }
+  }
 }

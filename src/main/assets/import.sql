@@ -1,0 +1,10 @@
+CREATE TABLE IF NOT EXISTS muscle (_id INTEGER PRIMARY KEY, name TEXT NOT NULL);
+CREATE TABLE IF NOT EXISTS exercise (_id INTEGER PRIMARY KEY, name TEXT NOT NULL);
+CREATE TABLE IF NOT EXISTS equipment (_id INTEGER PRIMARY KEY, name TEXT NOT NULL, weight_factor INTEGER NOT NULL);
+CREATE TABLE IF NOT EXISTS exercise_equipment (exercise_id INTEGER NOT NULL, equipment_id INTEGER NOT NULL, PRIMARY KEY (exercise_id, equipment_id));
+CREATE TABLE IF NOT EXISTS exercise_muscle (exercise_id INTEGER NOT NULL, muscle_id INTEGER NOT NULL, intensity INTEGER NOT NULL, PRIMARY KEY (exercise_id, muscle_id));
+INSERT OR REPLACE INTO muscle (_id, name) VALUES (1, 'chest'), (2, 'back'), (3, 'shoulders'), (4, 'biceps'), (5, 'triceps'), (6, 'forearms'), (7, 'abs'), (8, 'glutes'), (9, 'quadriceps'), (10, 'hamstrings'), (11, 'calves'), (12, 'trapezius');
+INSERT OR REPLACE INTO equipment (_id, name, weight_factor) VALUES (1, 'bodyweight', 1), (2, 'barbell', 1), (3, 'dumbbell', 2), (4, 'custom', 1);
+INSERT OR REPLACE INTO exercise (_id, name) VALUES (1, 'bench press'), (2, 'squat'), (3, 'deadlift'), (4, 'overhead press'), (5, 'bent over row'), (6, 'bicep curl'), (7, 'tricep extension'), (8, 'lunge'), (9, 'calf raise'), (10, 'push up'), (11, 'pull up'), (12, 'dip'), (13, 'crunch'), (14, 'shrug'), (15, 'lateral raise'), (16, 'hip thrust'), (17, 'sit up');
+INSERT OR REPLACE INTO exercise_equipment (exercise_id, equipment_id) VALUES (1, 2), (1, 3), (2, 1), (2, 2), (3, 2), (4, 2), (4, 3), (5, 2), (5, 3), (6, 2), (6, 3), (7, 3), (8, 1), (8, 2), (8, 3), (9, 1), (9, 2), (9, 3), (10, 1), (11, 1), (12, 1), (13, 1), (14, 2), (14, 3), (15, 3), (16, 2), (17, 1);
+INSERT OR REPLACE INTO exercise_muscle (exercise_id, muscle_id, intensity) VALUES (1, 1, 3), (1, 5, 2), (1, 3, 1), (2, 9, 3), (2, 8, 2), (2, 10, 1), (3, 10, 3), (3, 2, 2), (3, 8, 2), (3, 6, 1), (4, 3, 3), (4, 5, 2), (5, 2, 3), (5, 4, 2), (6, 4, 3), (6, 6, 1), (7, 5, 3), (8, 9, 2), (8, 8, 2), (8, 10, 1), (9, 11, 3), (10, 1, 2), (10, 5, 2), (10, 3, 1), (11, 2, 3), (11, 4, 2), (12, 5, 3), (12, 1, 2), (13, 7, 3), (14, 12, 3), (15, 3, 3), (16, 8, 3), (16, 10, 1), (17, 7, 3);

@@ -1,0 +1,126 @@
+package com.mitato;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.fitness.Fitness;
+import com.mitato.base.NextApplication;
+import com.mitato.database.WorkoutHelper;
+import com.mitato.managers.GoogleFitManager;
+import com.mitato.managers.WorkoutManager;
+import com.parse.Parse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric as Android would: NextApplication first (TestNextApplication, with
+ * the manifest's permissions granted). The app's singletons and Parse keep static state, so each
+ * test starts them anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppSandbox {
+
+    protected Application app;
+
+    @Before
+    public void setUpApplication() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void resetStaticState() {
+        settle();
+        ReflectionHelpers.callStaticMethod(Parse.class, "destroy");
+        ReflectionHelpers.setStaticField(WorkoutManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WorkoutHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(GoogleFitManager.class, "sFitClient", null);
+        ReflectionHelpers.<ArrayList<?>>getStaticField(GoogleFitManager.class, "sRunnables").clear();
+        ReflectionHelpers.setStaticField(NextApplication.class, "sUniqueId", null);
+        ReflectionHelpers.setStaticField(GoogleAnalytics.class, "sInstance", null);
+        Fitness.RecordingApi.subscriptions.clear();
+        Fitness.SessionsApi.started.clear();
+        Fitness.SessionsApi.stopped.clear();
+        Fitness.SessionsApi.inserted.clear();
+        Fitness.ConfigApi.disableFitCount = 0;
+    }
+
+    /** Lets the database thread, the AsyncTasks and the main looper run until all is done. */
+    protected void settle() {
+        for (int i = 0; i < 4; i++) {
+            Object manager = ReflectionHelpers.getStaticField(WorkoutManager.class, "sInstance");
+            if (manager != null) {
+                Handler handler = ReflectionHelpers.getField(manager, "mHandler");
+                await(handler::post);
+            }
+            await(AsyncTask.SERIAL_EXECUTOR);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void await(Executor executor) {
+        CountDownLatch latch = new CountDownLatch(1);
+        executor.execute(latch::countDown);
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> activityClass) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    protected Activity follow(Activity from) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("nothing was started from " + from);
+        }
+        Activity next = Robolectric.buildActivity(activityClassOf(intent), intent).setup().get();
+        settle();
+        return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClassOf(android.content.Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected void click(Activity activity, int viewId) {
+        View view = activity.findViewById(viewId);
+        view.performClick();
+        settle();
+    }
+
+    protected java.util.List<Map<String, String>> hits() {
+        return GoogleAnalytics.getInstance(app).hits;
+    }
+}

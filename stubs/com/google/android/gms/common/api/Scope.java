@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services, which no registry serves: own code with only the members
+ * that the app calls. It keeps what the app hands it in memory, so a run can read it.
+ */
+package com.google.android.gms.common.api;
+
+public class Scope {
+    public final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+}
