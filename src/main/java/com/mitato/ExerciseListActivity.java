@@ -220,6 +220,9 @@ public class ExerciseListActivity extends NextActivity implements SearchView.OnQ
                 } else if (selectedExerciseEquipment.equipment.isDumbbell() && !NextHelpActivity.wasShown(ExerciseListActivity.this,
                         DumbbellsLogHelpActivity.class)) {
                     DumbbellsLogHelpActivity.start(ExerciseListActivity.this, selectedExerciseEquipment);
+                } else if (selectedExerciseEquipment.equipment.isBodyweight() && !NextHelpActivity.wasShown(ExerciseListActivity.this,
+                        BodyweightLogHelpActivity.class)) {
+                    BodyweightLogHelpActivity.start(ExerciseListActivity.this, selectedExerciseEquipment);
                 } else {
                     LogActivity.start(ExerciseListActivity.this, selectedExerciseEquipment);
                 }

@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.mitato.base.NextActivity;
 import com.mitato.base.NextHelpActivity;
+import com.mitato.managers.SettingsManager;
 import com.mitato.managers.WorkoutManager;
 import com.mitato.utils.TrackerUtils;
 
@@ -44,6 +45,9 @@ public class HomeActivity extends NextActivity {
 
             if (!NextHelpActivity.wasShown(HomeActivity.this, PredictionsHelpActivity.class)) {
                 PredictionsHelpActivity.start(HomeActivity.this);
+            } else if (!SettingsManager.isGoogleFitEnabled(HomeActivity.this)
+                    && !NextHelpActivity.wasShown(HomeActivity.this, ConnectToGoogleFitHelpActivity.class)) {
+                ConnectToGoogleFitHelpActivity.startAtEndOfWorkout(HomeActivity.this);
             } else {
                 WorkoutRecapActivity.start(HomeActivity.this);
             }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.mitato.base.NextActivity;
 import com.mitato.base.NextHelpActivity;
 import com.mitato.database.WorkoutHelper;
+import com.mitato.managers.SettingsManager;
 import com.mitato.managers.WorkoutManager;
 import com.mitato.models.ExerciseEquipment;
 import com.mitato.models.Set;
@@ -411,6 +412,9 @@ public class LogActivity extends NextActivity {
 
                 if (!NextHelpActivity.wasShown(this, PredictionsHelpActivity.class)) {
                     PredictionsHelpActivity.start(this);
+                } else if (!SettingsManager.isGoogleFitEnabled(this)
+                        && !NextHelpActivity.wasShown(this, ConnectToGoogleFitHelpActivity.class)) {
+                    ConnectToGoogleFitHelpActivity.startAtEndOfWorkout(this);
                 } else {
                     WorkoutRecapActivity.start(this);
                 }

@@ -2,9 +2,13 @@ package com.mitato;
 
 import android.app.Activity;
 import android.app.Application;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 
@@ -14,6 +18,7 @@ import com.mitato.base.NextApplication;
 import com.mitato.database.WorkoutHelper;
 import com.mitato.managers.GoogleFitManager;
 import com.mitato.managers.WorkoutManager;
+import com.mitato.models.Set;
 import com.parse.Parse;
 
 import org.junit.After;
@@ -23,9 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
@@ -41,11 +50,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppSandbox {
 
+    /** Thursday 17 December 2026, 10:00 UTC. */
+    protected static final long START_MILLIS = 1797501600000L;
+
     protected Application app;
 
     @Before
     public void setUpApplication() {
         app = RuntimeEnvironment.getApplication();
+        Locale.setDefault(Locale.UK);
+        // The app reads Robolectric's clock (robolectric.properties instruments com.mitato).
+        SystemClock.setCurrentTimeMillis(START_MILLIS);
     }
 
     @After
@@ -122,5 +137,55 @@ public abstract class AppSandbox {
 
     protected java.util.List<Map<String, String>> hits() {
         return GoogleAnalytics.getInstance(app).hits;
+    }
+
+    /** The last analytics hit, as category/action/label. */
+    protected String lastHit() {
+        Map<String, String> hit = hits().get(hits().size() - 1);
+        return hit.get("category") + "/" + hit.get("action") + "/" + hit.get("label");
+    }
+
+    protected SQLiteDatabase db() {
+        return WorkoutHelper.getInstance(app).getWritableDatabase();
+    }
+
+    protected long queryLong(String sql, String... args) {
+        return DatabaseUtils.longForQuery(db(), sql, args);
+    }
+
+    protected void startWorkout() {
+        WorkoutManager.getInstance(app).startWorkout();
+        settle();
+    }
+
+    protected void endWorkout() {
+        WorkoutManager.getInstance(app).endWorkout();
+        settle();
+    }
+
+    /** Moves the clock on; the app's times are read from it. */
+    protected void advanceMinutes(long minutes) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
+    }
+
+    /** Logs a set as LogActivity's save does, through WorkoutManager.saveSet. */
+    protected void saveSet(int exerciseId, int equipmentId, int reps, float weight) {
+        Set set = new Set();
+        set.exerciseId = exerciseId;
+        set.equipmentId = equipmentId;
+        set.reps = reps;
+        set.weight = weight;
+        set.createdAt = ShadowSystem.currentTimeMillis() / 1000;
+        WorkoutManager.getInstance(app).saveSet(set, null, new WorkoutManager.Listener() {
+            @Override
+            public void onDone() {
+            }
+        });
+        settle();
+    }
+
+    protected void markHelpShown(Class<?> helpClass) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_was_x_help_screen_shown, helpClass.getName()), true).commit();
     }
 }
