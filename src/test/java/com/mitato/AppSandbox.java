@@ -176,7 +176,7 @@ public abstract class AppSandbox {
         set.reps = reps;
         set.weight = weight;
         set.createdAt = ShadowSystem.currentTimeMillis() / 1000;
-        WorkoutManager.getInstance(app).saveSet(set, null, new WorkoutManager.Listener() {
+        WorkoutManager.getInstance(app).saveSet(set, "exercise " + exerciseId, new WorkoutManager.Listener() {
             @Override
             public void onDone() {
             }
