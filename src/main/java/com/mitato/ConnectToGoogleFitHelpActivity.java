@@ -196,7 +196,7 @@ public class ConnectToGoogleFitHelpActivity extends NextHelpActivity {
 			} else {
 				if (workoutManager.isWorkoutInProgress()) {
 					Workout workout = workoutManager.getLastWorkout();
-					GoogleFitManager.startSession(ConnectToGoogleFitHelpActivity.this, workout.id, workout.startedAt);
+					GoogleFitManager.startSession(ConnectToGoogleFitHelpActivity.this, workout.id, workout.startedAt * 1000L);
 				}
 			}
 
