@@ -137,6 +137,17 @@ public class WorkoutTest extends AppSandbox {
                 + ((TextView) recap.findViewById(R.id.description)).getText();
     }
 
+    /** A workout of one set of ten reps an hour after the last, then its recap. */
+    private String workoutThenRecap(float weight) {
+        advanceMinutes(60);
+        startWorkout();
+        advanceMinutes(1);
+        saveSet(2, 2, 10, weight);
+        advanceMinutes(1);
+        endWorkout();
+        return recap();
+    }
+
     @Test
     public void theRecapComparesTheWeightLiftedWithTheWorkoutBefore() {
         startWorkout();
@@ -146,30 +157,9 @@ public class WorkoutTest extends AppSandbox {
         advanceMinutes(1);
         endWorkout();
         assertEquals("600 KGS / Keep logging workouts to see your progress.", recap());
-
-        advanceMinutes(60);
-        startWorkout();
-        advanceMinutes(1);
-        saveSet(2, 2, 10, 70f);
-        advanceMinutes(1);
-        endWorkout();
-        assertEquals("700 KGS / That's 100 more than your last workout!", recap());
-
-        advanceMinutes(60);
-        startWorkout();
-        advanceMinutes(1);
-        saveSet(2, 2, 10, 50f);
-        advanceMinutes(1);
-        endWorkout();
-        assertEquals("500 KGS / That's 200 less than your last workout.", recap());
-
-        advanceMinutes(60);
-        startWorkout();
-        advanceMinutes(1);
-        saveSet(2, 2, 10, 50.05f);
-        advanceMinutes(1);
-        endWorkout();
-        assertEquals("500.5 KGS / Keep logging workouts to see your progress.", recap());
+        assertEquals("700 KGS / That's 100 more than your last workout!", workoutThenRecap(70f));
+        assertEquals("500 KGS / That's 200 less than your last workout.", workoutThenRecap(50f));
+        assertEquals("500.5 KGS / Keep logging workouts to see your progress.", workoutThenRecap(50.05f));
     }
 
     @Test
