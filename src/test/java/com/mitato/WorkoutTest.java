@@ -74,17 +74,17 @@ public class WorkoutTest extends AppSandbox {
     }
 
     @Test
-    public void endingFromTheLogScreensMenuShowsTheRecap() {
+    public void endingFromTheLogScreensMenuOffersGoogleFitOnceThenShowsTheRecap() {
         markHelpShown(PredictionsHelpActivity.class);
-        markHelpShown(ConnectToGoogleFitHelpActivity.class);
-        startWorkout();
-        LogActivity log = LogTest.launchLog(this, 1, "bench press", 2);
-
-        assertTrue(log.onOptionsItemSelected(new RoboMenuItem(R.id.action_end_workout)));
-        settle();
-        assertFalse(WorkoutManager.getInstance(app).isWorkoutInProgress());
-        assertEquals("Workout/Options Menu Press/End", lastHit());
-        assertTrue(follow(log) instanceof WorkoutRecapActivity);
+        for (Class<?> next : new Class<?>[] {ConnectToGoogleFitHelpActivity.class, WorkoutRecapActivity.class}) {
+            startWorkout();
+            LogActivity log = LogTest.launchLog(this, 1, "bench press", 2);
+            assertTrue(log.onOptionsItemSelected(new RoboMenuItem(R.id.action_end_workout)));
+            settle();
+            assertFalse(WorkoutManager.getInstance(app).isWorkoutInProgress());
+            assertEquals("Workout/Options Menu Press/End", lastHit());
+            assertEquals(next, follow(log).getClass());
+        }
     }
 
     @Test
