@@ -3,6 +3,7 @@ package com.mitato;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import parse.ParseServer;
@@ -55,6 +57,8 @@ public class LogTest extends AppSandbox {
         Intent intent = new Intent(test.app, LogActivity.class).putExtra("EXTRA_EXERCISE_EQUIPMENT", exerciseEquipment);
         LogActivity log = Robolectric.buildActivity(LogActivity.class, intent).setup().visible().get();
         test.settle();
+        // The pickers scroll to the suggested set frame by frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return log;
     }
 
@@ -99,7 +103,7 @@ public class LogTest extends AppSandbox {
         assertEquals("1", hit.get("cd3"));
         assertEquals("8.0", hit.get("cm2"));
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         settle();
         assertEquals("2nd Set", setCount(log));
 
@@ -165,7 +169,7 @@ public class LogTest extends AppSandbox {
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edittext)).setText(text);
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String latestMessage() {
