@@ -3,7 +3,10 @@ package com.mitato;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,9 +60,19 @@ public class LogTest extends AppSandbox {
         Intent intent = new Intent(test.app, LogActivity.class).putExtra("EXTRA_EXERCISE_EQUIPMENT", exerciseEquipment);
         LogActivity log = Robolectric.buildActivity(LogActivity.class, intent).setup().visible().get();
         test.settle();
-        // The pickers scroll to the suggested set frame by frame.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The pickers scroll to the suggested set as they are drawn; Robolectric draws no frames.
+        drawFrames(log.findViewById(R.id.rep_count_picker), log.findViewById(R.id.weight_picker));
         return log;
+    }
+
+    private static void drawFrames(View... views) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (View view : views) {
+                view.draw(canvas);
+            }
+        }
     }
 
     private static String setCount(LogActivity log) {
