@@ -2,19 +2,24 @@ package com.mitato;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.fitness.Fitness;
 import com.mitato.base.NextApplication;
+import com.mitato.database.ItemExistsException;
 import com.mitato.database.WorkoutHelper;
 import com.mitato.managers.GoogleFitManager;
 import com.mitato.managers.WorkoutManager;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -182,6 +188,36 @@ public abstract class AppSandbox {
             }
         });
         settle();
+    }
+
+    protected void insertCustomExercise(String name) {
+        try {
+            WorkoutHelper.getInstance(app).insertCustomExercise(name);
+        } catch (ItemExistsException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types into the open InputDialog and presses its positive button. */
+    protected static void submit(String text) {
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edittext)).setText(text);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String latestDialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static PreferenceFragment fragment(Activity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    protected static void clickPreference(Activity activity, int keyId) {
+        PreferenceFragment fragment = fragment(activity);
+        fragment.findPreference(activity.getString(keyId)).performClick(fragment.getPreferenceScreen());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void markHelpShown(Class<?> helpClass) {

@@ -44,7 +44,7 @@ public class DatabaseUpgradeTest extends AppSandbox {
         assertEquals(1, queryLong("SELECT COUNT(*) FROM workout WHERE ended_at = 1700003600"));
         assertEquals(1, queryLong("SELECT COUNT(*) FROM zet WHERE reps = 8 AND weight = 20"));
         assertEquals(17, queryLong("SELECT COUNT(*) FROM exercise"));
-        WorkoutHelperAccess.insertCustom(app, "sled push");
+        insertCustomExercise("sled push");
         assertEquals(28, WorkoutHelper.getInstance(app).getExerciseEquipmentCursor(null).getCount());
         assertEquals(0, queryLong("SELECT COUNT(*) FROM sqlite_master WHERE name = 'exercise_name'"));
     }

@@ -10,7 +10,6 @@ import android.support.v7.widget.SearchView;
 import android.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,7 +128,7 @@ public class ExerciseListTest extends AppSandbox {
     @Test
     public void searchingFiltersTheListAndReportsWhatWasTyped() {
         ExerciseListActivity list = openList();
-        WorkoutHelperAccess.insertCustom(app, "zercher carry");
+        insertCustomExercise("zercher carry");
         SearchView search = searchView(list);
 
         search.setQuery("dumb", false);
@@ -167,12 +166,6 @@ public class ExerciseListTest extends AppSandbox {
         assertEquals("Exercise/Search/dumbbell", lastHit());
     }
 
-    private static void submit(String text) {
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edittext)).setText(text);
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void addingACustomExerciseReloadsTheListAtItAndADuplicateIsRefused() {
         ExerciseListActivity list = openList();
@@ -204,9 +197,9 @@ public class ExerciseListTest extends AppSandbox {
 
     @Test
     public void onlyCustomExercisesCanBeCheckedAndDeletedWithTheirSets() {
-        WorkoutHelperAccess.insertCustom(app, "zercher carry");
-        WorkoutHelperAccess.insertCustom(app, "sled push");
-        WorkoutHelperAccess.insertCustom(app, "farmer walk");
+        insertCustomExercise("zercher carry");
+        insertCustomExercise("sled push");
+        insertCustomExercise("farmer walk");
         ExerciseListActivity list = openList();
         saveSet(10000, 4, 5, 60f);
         saveSet(10001, 4, 5, 80f);
@@ -223,8 +216,7 @@ public class ExerciseListTest extends AppSandbox {
 
         mode.getMenu().performIdentifierAction(R.id.delete, 0);
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("All logged information about these exercises will be deleted.",
-                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("All logged information about these exercises will be deleted.", latestDialogMessage());
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle();
 

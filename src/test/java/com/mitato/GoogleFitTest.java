@@ -3,7 +3,6 @@ package com.mitato;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.SwitchPreference;
-import android.widget.TextView;
 
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataType;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoogleFitTest extends AppSandbox {
 
     private SwitchPreference fitSwitch(Activity settings) {
-        return (SwitchPreference) ProfileSettingsTest.fragment(settings)
+        return (SwitchPreference) fragment(settings)
                 .findPreference(app.getString(R.string.pref_google_fit_enabled));
     }
 
@@ -37,7 +35,7 @@ public class GoogleFitTest extends AppSandbox {
         Workout workout = WorkoutHelper.getInstance(app).getLastWorkout();
         SettingsActivity settings = launch(SettingsActivity.class);
 
-        ProfileSettingsTest.clickPreference(settings, R.string.pref_google_fit_enabled);
+        clickPreference(settings, R.string.pref_google_fit_enabled);
         assertFalse(fitSwitch(settings).isChecked());
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         ConnectToGoogleFitHelpActivity connect = Robolectric.buildActivity(
@@ -72,15 +70,14 @@ public class GoogleFitTest extends AppSandbox {
         startWorkout();
         SettingsActivity settings = launch(SettingsActivity.class);
 
-        ProfileSettingsTest.clickPreference(settings, R.string.pref_google_fit_enabled);
+        clickPreference(settings, R.string.pref_google_fit_enabled);
         settle();
         assertTrue(fitSwitch(settings).isChecked());
-        assertEquals("End your current workout before disconnecting Google Fit.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("End your current workout before disconnecting Google Fit.", latestDialogMessage());
         assertEquals(0, Fitness.ConfigApi.disableFitCount);
 
         endWorkout();
-        ProfileSettingsTest.clickPreference(settings, R.string.pref_google_fit_enabled);
+        clickPreference(settings, R.string.pref_google_fit_enabled);
         settle();
         assertFalse(SettingsManager.isGoogleFitEnabled(app));
         assertEquals(1, Fitness.ConfigApi.disableFitCount);

@@ -1,13 +1,10 @@
 package com.mitato;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mitato.base.NextApplication;
@@ -23,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -132,7 +128,7 @@ public class LogTest extends AppSandbox {
     @Test
     public void aCustomExercisesSetIsUploadedWithItsNameAndNoExhaustion() throws Exception {
         startWorkout();
-        WorkoutHelperAccess.insertCustom(app, "Zercher Carry");
+        insertCustomExercise("Zercher Carry");
         LogActivity log = launchLog(this, 10000, "zercher carry", Equipment.CUSTOM_ID);
         click(log, R.id.save_set_button);
         JSONObject uploaded = awaitUploadedSet();
@@ -178,18 +174,6 @@ public class LogTest extends AppSandbox {
         assertEquals("Exercise/Button Press/Change", lastHit());
     }
 
-    private static void submit(String text) {
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edittext)).setText(text);
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String latestMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void aLongPressTypesACustomValueAndABadOneIsRefused() {
         startWorkout();
@@ -207,13 +191,13 @@ public class LogTest extends AppSandbox {
 
         reps.onLongPress(null);
         submit("0");
-        assertEquals("Please enter a valid number that is not too big.", latestMessage());
+        assertEquals("Please enter a valid number that is not too big.", latestDialogMessage());
         reps.onLongPress(null);
         submit("");
-        assertEquals("Please enter a valid number that is not too big.", latestMessage());
+        assertEquals("Please enter a valid number that is not too big.", latestDialogMessage());
         weight.onLongPress(null);
         submit("heavy");
-        assertEquals("Please enter a valid number that is not too big.", latestMessage());
+        assertEquals("Please enter a valid number that is not too big.", latestDialogMessage());
         assertEquals(77, (int) reps.getSelectedValue());
     }
 }

@@ -3,8 +3,6 @@ package com.mitato;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.ListPreference;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,16 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileSettingsTest extends AppSandbox {
-
-    static PreferenceFragment fragment(Activity activity) {
-        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    static void clickPreference(Activity activity, int keyId) {
-        PreferenceFragment fragment = fragment(activity);
-        fragment.findPreference(activity.getString(keyId)).performClick(fragment.getPreferenceScreen());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     private String row(ProfileActivity profile, int position) {
         ListView list = profile.findViewById(android.R.id.list);
