@@ -98,11 +98,20 @@ public class ConnectToGoogleFitHelpActivity extends NextHelpActivity {
 
 			// Only a confirmed sign-in reconnects; a cancelled one leaves the client disconnected.
 			if (resultCode == RESULT_OK) {
-				// Make sure the app is not already connected or attempting to connect
-				if (!mFitClient.isConnecting() && !mFitClient.isConnected()) {
-					mFitClient.connect();
+				// Make sure the app is not already connected or attempting to connect; a client
+				// dropped by a rotation is built again.
+				if (mFitClient == null || !mFitClient.isConnecting() && !mFitClient.isConnected()) {
+					connectToFitClient();
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mFitClient != null) {
+			mFitClient.disconnect();
 		}
 	}
 
@@ -164,13 +173,15 @@ public class ConnectToGoogleFitHelpActivity extends NextHelpActivity {
 						if (!result.hasResolution()) {
 							GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), ConnectToGoogleFitHelpActivity.this, 0).show();
 						} else {
-							// Only one resolution runs at a time; onActivityResult clears the
-							// flag.
+							// Only one resolution runs at a time; onActivityResult, or a failed
+							// start, clears the flag.
 							if (!mAuthInProgress) {
 								try {
 									mAuthInProgress = true;
 									result.startResolutionForResult(ConnectToGoogleFitHelpActivity.this, REQUEST_OAUTH);
 								} catch (IntentSender.SendIntentException e) {
+									mAuthInProgress = false;
+									GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), ConnectToGoogleFitHelpActivity.this, 0).show();
 								}
 							}
 						}

@@ -16,6 +16,7 @@ import com.mitato.models.ExerciseEquipment;
 import com.mitato.utils.Assert;
 import com.mitato.utils.WordUtils;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -252,7 +253,7 @@ public class ExerciseAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public Object[] getSections() {
-        // Each category contributes an untitled section ahead of the letters.
+        // Predictions, and a titled "All", each contribute an untitled section ahead of the letters.
         Object[] alphabetSections = mAlphabetIndexer.getSections();
         Object[] sections = new Object[alphabetSections.length + mCategories.size()];
         int index = 0;
@@ -267,7 +268,7 @@ public class ExerciseAdapter extends BaseAdapter implements SectionIndexer {
         for (Object obj : alphabetSections) {
             sections[index++] = obj;
         }
-        return sections;
+        return Arrays.copyOf(sections, index);
     }
 
     @Override

@@ -375,6 +375,8 @@ public class ExerciseListActivity extends NextActivity implements SearchView.OnQ
 
             if (aAllCursor.getCount() > 0) {
                 mAdapter.addAllExercisesCategory(aAllCursor);
+            } else {
+                aAllCursor.close();
             }
 
             mAdapter.notifyDataSetChanged();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.preference.SwitchPreference;
 
 import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessActivities;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
@@ -14,6 +15,7 @@ import com.mitato.database.WorkoutHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -122,6 +124,18 @@ public class GoogleFitTest extends AppSandbox {
         assertEquals(workout.endedAt * 1000, inserted.session.endTimeMillis);
         assertEquals(30 * 60 * 1000, inserted.dataSets.get(0).dataPoints.get(0).endTimeMillis
                 - inserted.dataSets.get(0).dataPoints.get(0).startTimeMillis);
+        assertEquals(FitnessActivities.WEIGHTLIFTING, inserted.dataSets.get(0).dataPoints.get(0).activity);
         assertTrue(follow(connect) instanceof WorkoutRecapActivity);
+    }
+
+    @Test
+    public void aSignInResultThatArrivesAfterARotationConnects() {
+        ActivityController<ConnectToGoogleFitHelpActivity> controller = Robolectric.buildActivity(
+                ConnectToGoogleFitHelpActivity.class).setup();
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(SettingsManager.isGoogleFitEnabled(app));
+        assertTrue(controller.get().isFinishing());
     }
 }

@@ -76,7 +76,7 @@ public class WorkoutHelper extends SQLiteOpenHelper {
 
 	private static final String DATABASE_NAME = "workout.db";
 	private static final int DATABASE_VERSION = 5;
-	private static WorkoutHelper sInstance;
+	private static volatile WorkoutHelper sInstance;
 	private final Context mContext;
 
 	public static WorkoutHelper getInstance(Context context) {
@@ -145,8 +145,12 @@ public class WorkoutHelper extends SQLiteOpenHelper {
 		BufferedReader r = new BufferedReader(new InputStreamReader(is));
 		StringBuilder total = new StringBuilder();
 		String line;
-		while ((line = r.readLine()) != null) {
-			total.append(line);
+		try {
+			while ((line = r.readLine()) != null) {
+				total.append(line);
+			}
+		} finally {
+			r.close();
 		}
 		return total.toString();
 	}
@@ -181,6 +185,7 @@ public class WorkoutHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			newId = cursor.getInt(0) + 1;
 		}
+		cursor.close();
 		Assert.assertTrue(newId >= 10000);
 		ContentValues cv = new ContentValues();
 		cv.put("_id", newId);

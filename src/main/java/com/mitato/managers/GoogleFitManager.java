@@ -15,6 +15,7 @@ import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
 import com.mitato.R;
@@ -147,8 +148,8 @@ public class GoogleFitManager extends NextManager {
                 DataPoint activitySegment =
                         dataSet.createDataPoint().setTimeInterval(
                                 workout.startedAt, workout.endedAt, TimeUnit.SECONDS);
-                // A single int value is set, covering the whole session interval.
-                activitySegment.setIntValues(0);
+                // One weightlifting segment covers the whole session interval.
+                activitySegment.getValue(Field.FIELD_ACTIVITY).setActivity(FitnessActivities.WEIGHTLIFTING);
                 dataSet.add(activitySegment);
                 SessionInsertRequest insertRequest = new SessionInsertRequest.Builder()
                         .setSession(session)

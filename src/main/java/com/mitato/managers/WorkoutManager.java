@@ -243,6 +243,10 @@ public class WorkoutManager extends NextManager {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
+                // A workout that ended after this was posted gets no notification.
+                if (!isWorkoutInProgress()) {
+                    return;
+                }
                 Intent continueIntent = new Intent(mContext, HomeActivity.class);
                 continueIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 continueIntent.setAction(Intent.ACTION_MAIN);

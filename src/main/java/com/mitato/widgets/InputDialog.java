@@ -46,6 +46,10 @@ public class InputDialog extends AlertDialog {
   private final TextView.OnEditorActionListener mEditorActionListener = new TextView.OnEditorActionListener() {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+      // A hardware Enter reports its key down and its key up; only the down submits.
+      if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+        return true;
+      }
       if (mSubmitListener != null) {
         mSubmitListener.onSubmit(mEditText.getText().toString());
       }

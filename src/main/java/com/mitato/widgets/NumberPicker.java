@@ -127,7 +127,7 @@ public abstract class NumberPicker extends View implements GestureDetector.OnGes
       mIndicatorElement.startX = 0;
       mIndicatorElement.stopX = getPaddingLeft() + (w - getPaddingLeft() - getPaddingRight()) / 2;
     } else if (mAlign == Paint.Align.RIGHT) {
-      mIndicatorElement.startX = (w - getPaddingLeft() - getPaddingRight()) / 2;
+      mIndicatorElement.startX = getPaddingLeft() + (w - getPaddingLeft() - getPaddingRight()) / 2;
       mIndicatorElement.stopX = w;
     } else {
       mIndicatorElement.startX = 0;
@@ -168,7 +168,9 @@ public abstract class NumberPicker extends View implements GestureDetector.OnGes
         // element, and once fading back in as an unselected row with its label.
         if (isSelected && mSet != null && mSet.isStarted()) {
           drawNumber(canvas, width, y, position, false);
-          drawLabel(canvas, mUnselectedTextElement.x, mUnselectedTextElement.alpha);
+          if (!TextUtils.isEmpty(mLabel)) {
+            drawLabel(canvas, mUnselectedTextElement.x, mUnselectedTextElement.alpha);
+          }
         }
       }
       position++;

@@ -60,6 +60,9 @@ public class GoogleApiClient {
             @Override
             public void run() {
                 synchronized (GoogleApiClient.this) {
+                    if (!mConnecting) {
+                        return; // disconnected meanwhile
+                    }
                     mConnecting = false;
                     mConnected = true;
                 }
@@ -68,6 +71,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public synchronized void disconnect() {
+        mConnecting = false;
+        mConnected = false;
     }
 
     public static class Builder {

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 public class DataPoint {
     public long startTimeMillis;
     public long endTimeMillis;
-    public int[] intValues;
+    public String activity;
 
     DataPoint() {
     }
@@ -20,8 +20,7 @@ public class DataPoint {
         return this;
     }
 
-    public DataPoint setIntValues(int... values) {
-        intValues = values;
-        return this;
+    public Value getValue(Field field) {
+        return new Value(this);
     }
 }
