@@ -6,6 +6,7 @@ import android.preference.SwitchPreference;
 
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessActivities;
+import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
@@ -122,9 +123,9 @@ public class GoogleFitTest extends AppSandbox {
         assertEquals(String.valueOf(workout.id), inserted.session.identifier);
         assertEquals(workout.startedAt * 1000, inserted.session.startTimeMillis);
         assertEquals(workout.endedAt * 1000, inserted.session.endTimeMillis);
-        assertEquals(30 * 60 * 1000, inserted.dataSets.get(0).dataPoints.get(0).endTimeMillis
-                - inserted.dataSets.get(0).dataPoints.get(0).startTimeMillis);
-        assertEquals(FitnessActivities.WEIGHTLIFTING, inserted.dataSets.get(0).dataPoints.get(0).activity);
+        DataPoint segment = inserted.dataSets.get(0).dataPoints.get(0);
+        assertEquals(30 * 60 * 1000, segment.endTimeMillis - segment.startTimeMillis);
+        assertEquals(FitnessActivities.WEIGHTLIFTING, segment.activity);
         assertTrue(follow(connect) instanceof WorkoutRecapActivity);
     }
 
