@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.mitato.R;
+import com.mitato.utils.ActivityUtils;
 import com.mitato.utils.Assert;
 
 /**
@@ -86,7 +87,7 @@ public abstract class NextHelpActivity extends NextActivity
 			{
 				if (!onSkip())
 				{
-					setResult(2);
+					setResult(ActivityUtils.RESULT_SKIPPED);
 					finish();
 				}
 			}

@@ -180,20 +180,20 @@ public class WorkoutHelper extends SQLiteOpenHelper {
 		int newId;
 		// The first custom exercise gets 10000. After that it is the highest _id + 1, e.g. 10003
 		// gives 10004.
-		if (cursor.getCount() == 0) newId = 10000;
+		if (cursor.getCount() == 0) newId = Contract.CustomExerciseEntry.MIN_ID;
 		else {
 			cursor.moveToFirst();
 			newId = cursor.getInt(0) + 1;
 		}
 		cursor.close();
-		Assert.assertTrue(newId >= 10000);
+		Assert.assertTrue(newId >= Contract.CustomExerciseEntry.MIN_ID);
 		ContentValues cv = new ContentValues();
 		cv.put("_id", newId);
 		cv.put("name", name);
 		boolean success;
 		try {
 			// The returned rowid equals the explicit _id, so success means at least 10000.
-			success = db.insertOrThrow("custom_exercise", null, cv) >= 10000;
+			success = db.insertOrThrow("custom_exercise", null, cv) >= Contract.CustomExerciseEntry.MIN_ID;
 		} catch (SQLiteConstraintException e) {
 			throw new ItemExistsException();
 		}
@@ -212,8 +212,8 @@ public class WorkoutHelper extends SQLiteOpenHelper {
 		StringBuilder setWhereQuery = new StringBuilder();
 		boolean first = true;
 		for (Integer id : ids) {
-			Assert.assertTrue(id >= 10000);
-			if (id < 10000) continue;
+			Assert.assertTrue(id >= Contract.CustomExerciseEntry.MIN_ID);
+			if (id < Contract.CustomExerciseEntry.MIN_ID) continue;
 			if (!first) {
 				exerciseWhereQuery.append("OR ");
 				setWhereQuery.append("OR ");
@@ -268,7 +268,7 @@ public class WorkoutHelper extends SQLiteOpenHelper {
 				likeQueryCustomExercise +
 				"ORDER BY ex.name, eq.name ASC";
 		// Custom exercises get equipment id 4 and the "custom" label as equipment name
-		return db.rawQuery(sql, new String[] { String.valueOf(4),  
+		return db.rawQuery(sql, new String[] { String.valueOf(Equipment.CUSTOM_ID),  
 				mContext.getString(R.string.custom)});
 	}
 	
