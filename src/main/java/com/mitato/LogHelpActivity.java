@@ -59,7 +59,7 @@ public abstract class LogHelpActivity extends NextHelpActivity {
             // With equipment, go on to logging for it. Otherwise return to the previous screen.
             if (getIntent().hasExtra(EXTRA_EXERCISE_EQUIPMENT)) {
                 LogActivity.start(LogHelpActivity.this,
-                        (ExerciseEquipment) getIntent().getParcelableExtra(EXTRA_EXERCISE_EQUIPMENT));
+                        getIntent().getParcelableExtra(EXTRA_EXERCISE_EQUIPMENT));
             } else {
                 finish();
             }
