@@ -338,14 +338,14 @@ public class ExerciseListActivity extends NextActivity implements SearchView.OnQ
             this.aGoToPosition = -1;
         }
 
-        public LoadExercisesTask(String setGoTo) {
-            aGoToExerciseName = setGoTo;
+        public LoadExercisesTask(String goToExerciseName) {
+            aGoToExerciseName = goToExerciseName;
             aGoToPosition = -1;
         }
 
-        public LoadExercisesTask(int setPosition) {
+        public LoadExercisesTask(int goToPosition) {
             aGoToExerciseName = null;
-            aGoToPosition = setPosition;
+            aGoToPosition = goToPosition;
         }
 
         @Override

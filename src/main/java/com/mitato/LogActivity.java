@@ -141,8 +141,8 @@ public class LogActivity extends NextActivity {
         mRepCountPicker = (RepCountPicker) findViewById(R.id.rep_count_picker);
         mRepCountPicker.setAlign(Paint.Align.LEFT);
 
-        Button repeatSetButton = (Button) findViewById(R.id.save_set_button);
-        repeatSetButton.setOnClickListener(mSaveSetListener);
+        Button saveSetButton = (Button) findViewById(R.id.save_set_button);
+        saveSetButton.setOnClickListener(mSaveSetListener);
 
         Button nextExerciseButton = (Button) findViewById(R.id.next_exercise_button);
         nextExerciseButton.setOnClickListener(mChangeExerciseListener);

@@ -75,7 +75,7 @@ public class WorkoutRecapActivity extends NextActivity
 		}
 
 		@Override
-		protected Void doInBackground(Void... aUrl)
+		protected Void doInBackground(Void... aParams)
 		{
 			aWeightLiftedDuringLastWorkout = WorkoutHelper.getInstance(WorkoutRecapActivity.this).getWeightLiftedDuringLastWorkout();
 			// A zero total leaves the second-to-last weight at -1, so the generic message is
